@@ -111,14 +111,17 @@ public class P2PMagager implements IP2PServer {
     	// Must run after the cloud config is read. With no config the draw stays undecided (-1).
     	intRandomUseP2P();
     	
-    	mNetworkChangeListener = new NetworkStateMonitor.NetworkChangeListener() {
+    	// One listener per manager, so that destroy unregisters every registration.
+    	if (null == mNetworkChangeListener) {
+    		mNetworkChangeListener = new NetworkStateMonitor.NetworkChangeListener() {
 
-			@Override
-			public void onNetworkChange(NetworkInfo networkInfo, String type) {
-				P2PLogger.d(TAG, "P2PMagager onNetworkChange type= " + type);
-				mNetworkType = type;
-			}
-		};
+				@Override
+				public void onNetworkChange(NetworkInfo networkInfo, String type) {
+					P2PLogger.d(TAG, "P2PMagager onNetworkChange type= " + type);
+					mNetworkType = type;
+				}
+			};
+    	}
     	
     	if (null != mContext) {
     		 NetworkStateMonitor.getInstance().registerNetworkChangeListener(mContext, mNetworkChangeListener);
@@ -135,23 +138,21 @@ public class P2PMagager implements IP2PServer {
         return ret;
 	}
 
-	@Override
 	public synchronized void destroy() {
 		if(null != mCurrentP2P) {
 			mCurrentP2P.destroy();
+			mCurrentP2P = null;
 		}
 		if (null != mContext && null != mNetworkChangeListener) {
 			NetworkStateMonitor.getInstance().unRegisterNetworkChangeListener(mContext, mNetworkChangeListener);
 		}
 	}
 	
-	@Override
 	public synchronized boolean isInit() {
 		
 		return (null != mCurrentP2P);
 	}
 	
-	@Override
 	public int setCacheSize(int cacheSize) {
 		// Only recorded here. The core gets the new size on the next P2P createTask.
 		if(cacheSize <= 0) {
@@ -164,7 +165,6 @@ public class P2PMagager implements IP2PServer {
 		return 0;
 	}
 	
-	@Override
 	public int clearCache() {
 		
 		// Builds and initializes a core on demand, so the cache can be cleared before any task has
@@ -183,7 +183,6 @@ public class P2PMagager implements IP2PServer {
 		return 1002;
 	}
 	
-	@Override
 	public int enableUpload(boolean enablUpload) {
 		if (mEnableUpload != enablUpload) {
 			mEnableUpload = enablUpload;
@@ -256,7 +255,6 @@ public class P2PMagager implements IP2PServer {
 		}
 	}
 	
-	@Override
 	public void cancelTask(String url, CancelTaskCallback callback) {
 		if(null != mCurrentP2P) {
 			mCurrentP2P.cancelTask(url, callback);
@@ -265,7 +263,6 @@ public class P2PMagager implements IP2PServer {
 		}
 	}
 
-	@Override
 	public int setVideoDuration(String url, int duration) {
 		if(null != mCurrentP2P) {
 			int ret = mCurrentP2P.setVideoDuration(url, duration);
@@ -274,7 +271,6 @@ public class P2PMagager implements IP2PServer {
 		return 1002;
 	}
 	
-	@Override
 	public int getTaskInfo(String url, TaskInfo taskInfo) {
 		if(null != mCurrentP2P) {
 			int ret = mCurrentP2P.getTaskInfo(url, taskInfo);
@@ -283,7 +279,6 @@ public class P2PMagager implements IP2PServer {
 		return 1002;
 	}
 	
-	@Override
 	public long getContinuousCacheSizeFromPos(String url, long pos) {
 		if(null != mCurrentP2P) {
 			long size = mCurrentP2P.getContinuousCacheSizeFromPos(url, pos);
@@ -395,7 +390,6 @@ public class P2PMagager implements IP2PServer {
 		return pCore;
 	}
 	
-	@Override
 	public String getVersion() {
 		return VERSION;
 	}

@@ -20,7 +20,7 @@ public class ServerApi {
             return;
         }
 
-        String HTTP_GET_TOKEN = "https://api.cn.ronghub.com/user/getToken.json";
+        String HTTP_GET_TOKEN = System.getProperty("qhvc.im.tokenUrl", "https://api.cn.ronghub.com/user/getToken.json");
         HttpUtil.Header header = HttpUtil.getRcHeader(imContext.getAppKey(), imContext.getAppSecret());
 
         String body = "userId=" + user.getUserId() + "&name=" + user.getName() + "&portraitUri=" + user.getPortraitUri().toString();

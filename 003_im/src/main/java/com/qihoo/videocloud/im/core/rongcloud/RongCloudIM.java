@@ -248,7 +248,7 @@ public class RongCloudIM implements IMInterface {
 
     @Override
     public void getChatRoomInfo(String roomId, int defMemberCount, final QHVCChatRoomInfo.QHVCChatRoomMemberOrder order, final QHVCResultCallback<QHVCChatRoomInfo> callback) {
-        IMLogger.v("LiveCloudIM", "RongCloudIM getChatRoomInfo roomId:%s, defMemberCount:%d, order:%d", roomId, defMemberCount, order);
+        IMLogger.v("LiveCloudIM", "RongCloudIM getChatRoomInfo roomId:%s, defMemberCount:%d, order:%s", roomId, defMemberCount, order);
 
         // Any order other than DESC, including null, is requested as ascending.
         ChatRoomInfo.ChatRoomMemberOrder rongOrder = ChatRoomInfo.ChatRoomMemberOrder.RC_CHAT_ROOM_MEMBER_ASC;
