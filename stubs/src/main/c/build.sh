@@ -8,9 +8,11 @@ jdk=$1
 out=$2
 flags=(-shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux")
 mkdir -p "$out/native" "$out/yfnet" "$out/plugin-store/yf_p2p"
-gcc "${flags[@]}" -o "$out/native/libjplayer.so" "$src/jplayer.c"
+# The player engine's libtranscore and libviewer hold nothing here; libjplayer needs both, so
+# they load before it, as JPlayer orders them.
 for lib in transcore viewer; do
-    gcc "${flags[@]}" -o "$out/native/lib$lib.so" -x c /dev/null
+    gcc "${flags[@]}" -Wl,-soname,lib$lib.so -o "$out/native/lib$lib.so" -x c /dev/null
 done
+gcc "${flags[@]}" -o "$out/native/libjplayer.so" "$src/jplayer.c" -L"$out/native" -Wl,--no-as-needed -ltranscore -lviewer
 gcc "${flags[@]}" -o "$out/yfnet/libyfnet_360.so" "$src/yfnet.c"
 cp "$out/yfnet/libyfnet_360.so" "$out/plugin-store/yf_p2p/201712261643"

@@ -1,0 +1,7 @@
+package com.qihoo.livecloud.play;
+
+/**
+ * Passed to JPlayer's natives; no Java code reads its members.
+ */
+public class MediaInfo {
+}

@@ -1,0 +1,7 @@
+package com.qihoo.videocloud.model;
+
+/**
+ * Passed to JPlayer's natives; no Java code reads its members.
+ */
+public class MediaInformation {
+}
