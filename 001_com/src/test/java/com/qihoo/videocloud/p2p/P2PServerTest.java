@@ -146,20 +146,27 @@ public class P2PServerTest {
         assertTrue(cacheDir.isDirectory());
     }
 
+    /** The system's connectivity broadcast, for a network of this type name (null: none). */
+    private void connectivityChange(String typeName) {
+        NetworkInfo info = null;
+        if (typeName != null) {
+            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", typeName); // the shadow leaves it unset
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void networkTypeFollowsConnectivityBroadcasts() throws Exception {
+    public void networkTypeFollowsConnectivityBroadcastsAfterEveryInitialize() throws Exception {
         startCore();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // the shadow leaves it unset
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        P2PServer.destroy();
+        startCore();
+        connectivityChange("WIFI");
         assertEquals("wifi", P2PServer.getNetworkType());
-        shadowOf(cm).setActiveNetworkInfo(null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        connectivityChange(null);
         assertEquals("none", P2PServer.getNetworkType());
     }
 
@@ -205,7 +212,11 @@ public class P2PServerTest {
         waitFor(() -> YfP2PPlugin.getInstance().isPluginInstalled());
         assertEquals(0, manager.initialize(app, cacheDir.getPath(), "cid", "uid", null));
         assertTrue(manager.isInit());
+        connectivityChange("MOBILE");
         manager.destroy();
+        // destroy unregisters the one listener that the three initialize calls registered.
+        connectivityChange("WIFI");
+        assertEquals("mobile", manager.getNetworkType());
     }
 
     @Test
