@@ -122,8 +122,15 @@ public class QHVCIMClientTest {
         assertEquals(List.of(userId, roomId), results);
     }
 
+    /** Has the server publish a message; it is delivered before the server answers. */
     private void publish(String path, String form) throws InterruptedException {
-        new HttpUtil().post(server.url(path), HttpUtil.getRcHeader(KEY, SECRET), form, (code, body) -> { });
+        List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
+        new HttpUtil().post(server.url(path), HttpUtil.getRcHeader(KEY, SECRET), form, (code, body) -> codes.add(code));
+        long end = System.currentTimeMillis() + 10000;
+        while (codes.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(List.of(200), codes);
     }
 
     private static String content(String json) {
@@ -219,12 +226,7 @@ public class QHVCIMClientTest {
                 + content("{\"name\":\"gift\",\"data\":\"{\\\"id\\\":7}\"}"));
         publish("/message/private/publish.json", "fromUserId=heidi&toUserId=grace&objectName=RC:ImgMsg&content="
                 + content("{\"imageUri\":\"http://img.example/cat.jpg\"}"));
-        long end = System.currentTimeMillis() + 10000;
-        while (received.size() < 3 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
         assertEquals(3, received.size());
-        received.sort((a, b) -> a.messageId - b.messageId);
         assertEquals("hi grace", ((QHVCTextMessageContent) received.get(0).content).message);
         assertEquals(QHVCConversationType.CHATROOM, received.get(0).conversationType);
         assertEquals("heidi", received.get(0).senderUserId);
