@@ -105,6 +105,19 @@ public class P2PServerTest {
     }
 
     @Test
+    public void aTaskStillPendingAtDestroyNeverReachesTheEngine() throws Exception {
+        startCore();
+        Object core = ReflectionHelpers.getField(P2PMagager.getInstance(), "mCurrentP2P");
+        synchronized (core) { // holds destroy's lock, so destroy comes first
+            P2PServer.createTask(URL, true, createAnswer());
+            Thread.sleep(200); // time for the background task to reach the engine, were it free to
+            P2PServer.destroy();
+        }
+        waitFor(() -> answers.size() == 1);
+        assertEquals("1002 " + URL + " dravilix", answers.get(0));
+    }
+
+    @Test
     public void taskCallsAnswer1001ForAnUnknownUrlAnd1002WithoutACore() throws Exception {
         List<String> cancelled = new ArrayList<>();
         P2PServer.cancelTask(URL, (code, tag) -> cancelled.add(code + " " + tag));

@@ -34,7 +34,7 @@ public class QHVCIMClient implements QHVCIMConstant{
                                final String uSign,
                                final Map<String,Object> params,
                                final QHVCResultCallback<String> callback){
-        QHVCIMMagager.getInstance().connect(user, imContext, uSign, null, callback);
+        QHVCIMMagager.getInstance().connect(user, imContext, uSign, params, callback);
     }
 
     public static void disconnect(final boolean isReceivePush) {

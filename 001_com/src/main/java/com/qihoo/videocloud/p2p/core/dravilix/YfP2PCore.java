@@ -230,44 +230,48 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
             // failure the caller gets the original url back.
             p2pUrl = rawUrl;
 
-            if (!mInit) {
-                P2PLogger.i(TAG, "dravilix not init, return");
-                return 1002;
-            }
+            // Held with the core's lock, so destroy never runs between the init check, the native
+            // calls and saving the hash.
+            synchronized (YfP2PCore.this) {
+                if (!mInit) {
+                    P2PLogger.i(TAG, "dravilix not init, return");
+                    return 1002;
+                }
 
-            if (TextUtils.isEmpty(rawUrl)) {
-                P2PLogger.i(TAG, "dravilix url is empty, return");
-                return 1000;
-            }
+                if (TextUtils.isEmpty(rawUrl)) {
+                    P2PLogger.i(TAG, "dravilix url is empty, return");
+                    return 1000;
+                }
 
-            // JCreateTask 成功后, hashArray[0] 为该视频hash,
-            // proxyUrlArray[0] 为用于播放的本地url
+                // JCreateTask 成功后, hashArray[0] 为该视频hash,
+                // proxyUrlArray[0] 为用于播放的本地url
 
-            String hashArray[] = new String[1];
-            String proxyUrlArray[] = new String[1];
-            ret = mYfp2p.JCreateTask(rawUrl, hashArray, proxyUrlArray);
+                String hashArray[] = new String[1];
+                String proxyUrlArray[] = new String[1];
+                ret = mYfp2p.JCreateTask(rawUrl, hashArray, proxyUrlArray);
 
-            P2PLogger.v(TAG, "dravilix JCreateTask ret = " + ret);
+                P2PLogger.v(TAG, "dravilix JCreateTask ret = " + ret);
 
-            if (isYfOk(ret)) {
-                // Saved before JRunTask, so cancelTask and getTaskInfo find the hash even if
-                // running fails.
-                saveHashByUrl(rawUrl, hashArray[0]);
-                ret = mYfp2p.JRunTask(hashArray[0]);
-                P2PLogger.v(TAG, "dravilix RunTask ret = " + ret);
                 if (isYfOk(ret)) {
-                    ret = getRet(ret);
-                    if (!TextUtils.isEmpty(proxyUrlArray[0])) {
-                        p2pUrl = proxyUrlArray[0];
+                    // Saved before JRunTask, so cancelTask and getTaskInfo find the hash even if
+                    // running fails.
+                    saveHashByUrl(rawUrl, hashArray[0]);
+                    ret = mYfp2p.JRunTask(hashArray[0]);
+                    P2PLogger.v(TAG, "dravilix RunTask ret = " + ret);
+                    if (isYfOk(ret)) {
+                        ret = getRet(ret);
+                        if (!TextUtils.isEmpty(proxyUrlArray[0])) {
+                            p2pUrl = proxyUrlArray[0];
+                        }
+                    } else {
+                        ret = getRet(ret);
                     }
                 } else {
                     ret = getRet(ret);
                 }
-            } else {
-                ret = getRet(ret);
-            }
 
-            return ret;
+                return ret;
+            }
         }
 
         @Override

@@ -1,5 +1,7 @@
 package com.qihoo.videocloud.im.core.net;
 
+import android.net.Uri;
+
 import com.qihoo.videocloud.im.api.QHVCIMContext;
 import com.qihoo.videocloud.im.api.QHVCIMUserInfo;
 
@@ -23,7 +25,7 @@ public class ServerApi {
         String HTTP_GET_TOKEN = System.getProperty("qhvc.im.tokenUrl", "https://api.cn.ronghub.com/user/getToken.json");
         HttpUtil.Header header = HttpUtil.getRcHeader(imContext.getAppKey(), imContext.getAppSecret());
 
-        String body = "userId=" + user.getUserId() + "&name=" + user.getName() + "&portraitUri=" + user.getPortraitUri().toString();
+        String body = "userId=" + Uri.encode(user.getUserId()) + "&name=" + Uri.encode(user.getName()) + "&portraitUri=" + Uri.encode(user.getPortraitUri().toString());
 
         HttpUtil httpUtil = new HttpUtil();
 
