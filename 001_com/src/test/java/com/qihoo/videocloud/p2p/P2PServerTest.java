@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class P2PServerTest {
-    /** P2P allowed, left to forceP2P: the rollout draw (rand <= -1) never lets a task through. */
+    /** P2P allowed, left to forceP2P: the rollout draw (rand < -1) never lets a task through. */
     private static final String CONFIG = "{\"play\":{\"use_p2p\":1,\"p2p_rate\":-1,\"p2p_operators\":\"1\"}}";
     private static final String URL = "http://video.example/a.mp4";
 

@@ -288,8 +288,8 @@ public class P2PMagager implements IP2PServer {
 	}
 	
 	/**
-	 * Decided once per instance. rand is 0..99 and P2P is on when rand <= p2p_rate. With p2p_rate
-	 * 30, 31 of 100 draws enable it; 99 or more always enables it.
+	 * Decided once per instance. rand is 0..99 and P2P is on when rand < p2p_rate. With p2p_rate
+	 * 30, 30 of 100 draws enable it; 0 never does and 100 or more always does.
 	 */
 	private void intRandomUseP2P() {
 		if(mRandomUseP2P != -1) {
@@ -306,8 +306,8 @@ public class P2PMagager implements IP2PServer {
 			P2PLogger.i(TAG, "P2PMagager CloudControlP2p use_p2p == 0, return");
 			mRandomUseP2P = 0;
 		} else {
-			if(rand > mCloudControlP2p.p2p_rate) {
-				P2PLogger.i(TAG, "P2PMagager rand > CloudControlP2p p2p_rate, return rand = " + rand);
+			if(rand >= mCloudControlP2p.p2p_rate) {
+				P2PLogger.i(TAG, "P2PMagager rand >= CloudControlP2p p2p_rate, return rand = " + rand);
 				mRandomUseP2P = 0;
 			} else {
 				mRandomUseP2P = 1;
