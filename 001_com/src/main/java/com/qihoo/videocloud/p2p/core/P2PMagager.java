@@ -77,11 +77,11 @@ public class P2PMagager implements IP2PServer {
             throw new IllegalArgumentException("need channel id");
         }
 		if(isInit()) {
-			return 0;
+			return ERROR_OK;
 		}
 		if(TextUtils.isEmpty(cacheDir)) {
 			P2PLogger.i(TAG, "cacheDir is empty!");
-			return 1000;
+			return ERROR_COMMON_INVLID_PARAM;
 		}
 		
     	if(context != null) {
@@ -132,7 +132,7 @@ public class P2PMagager implements IP2PServer {
         if (mCurrentP2P == null) {
         	ret = -2;
         } else {
-        	ret = 0;
+        	ret = ERROR_OK;
         }
         
         return ret;
@@ -156,13 +156,13 @@ public class P2PMagager implements IP2PServer {
 	public int setCacheSize(int cacheSize) {
 		// Only recorded here. The core gets the new size on the next P2P createTask.
 		if(cacheSize <= 0) {
-			return 1000;
+			return ERROR_COMMON_INVLID_PARAM;
 		}
 		if (mCacheSize != cacheSize) {
 			mCacheSize = cacheSize;
 			mParamChanged = true;
 		}
-		return 0;
+		return ERROR_OK;
 	}
 	
 	public int clearCache() {
@@ -180,7 +180,7 @@ public class P2PMagager implements IP2PServer {
 			return mCurrentP2P.clearCache();
 		}
 		
-		return 1002;
+		return ERROR_COMMON_NO_INIT;
 	}
 	
 	public int enableUpload(boolean enablUpload) {
@@ -192,7 +192,7 @@ public class P2PMagager implements IP2PServer {
 			return mCurrentP2P.enableUpload(enablUpload);
 		}
 		
-		return 0;
+		return ERROR_OK;
 	}
 	
 	public void createTask(String url,  boolean forceP2P, CreateTaskCallback callback) {
@@ -200,7 +200,7 @@ public class P2PMagager implements IP2PServer {
 		if(TextUtils.isEmpty(url)) {
 			P2PLogger.i(TAG, "P2PMagager url is empty, return");
 			if(null != callback) {
-				callback.onCallback(1000, url, "common");
+				callback.onCallback(ERROR_COMMON_INVLID_PARAM, url, "common");
 			}
 			return;
 		}
@@ -231,7 +231,7 @@ public class P2PMagager implements IP2PServer {
 						mCurrentP2P.setCacheSize(mCacheSize);
 						mCurrentP2P.enableUpload(mEnableUpload);
 						P2PLogger.v(TAG, "P2PMagager p2pCore set param mCacheSize = " + mCacheSize, " mEnableUpload = " + mEnableUpload);
-						mParamChanged = false;;
+						mParamChanged = false;
 					}
 					
 					// The dravilix core runs the task on an AsyncTask, so this returns early and the
@@ -240,17 +240,17 @@ public class P2PMagager implements IP2PServer {
 					
 					Util.sessionStop(session);
 				} else if (null != callback) {
-					callback.onCallback(-1, url, "common");
+					callback.onCallback(ERROR_UNKNOW, url, "common");
 				} 
 			} else {
 				if(null != callback) {
 					// 0 with the original url tells the caller to play that url without P2P.
-					callback.onCallback(0, url, "common");
+					callback.onCallback(ERROR_OK, url, "common");
 				}
 			}
 		} catch(Throwable e) {
 			if(null != callback) {
-				callback.onCallback(-2, url, "common");
+				callback.onCallback(ERROR_EXCEPTION, url, "common");
 			} 
 		}
 	}
@@ -259,30 +259,27 @@ public class P2PMagager implements IP2PServer {
 		if(null != mCurrentP2P) {
 			mCurrentP2P.cancelTask(url, callback);
 		} else if(null != callback) {
-			callback.onCallback(1002, "common");
+			callback.onCallback(ERROR_COMMON_NO_INIT, "common");
 		}
 	}
 
 	public int setVideoDuration(String url, int duration) {
 		if(null != mCurrentP2P) {
-			int ret = mCurrentP2P.setVideoDuration(url, duration);
-			return ret;
+			return mCurrentP2P.setVideoDuration(url, duration);
 		}
-		return 1002;
+		return ERROR_COMMON_NO_INIT;
 	}
 	
 	public int getTaskInfo(String url, TaskInfo taskInfo) {
 		if(null != mCurrentP2P) {
-			int ret = mCurrentP2P.getTaskInfo(url, taskInfo);
-			return ret;
+			return mCurrentP2P.getTaskInfo(url, taskInfo);
 		}
-		return 1002;
+		return ERROR_COMMON_NO_INIT;
 	}
 	
 	public long getContinuousCacheSizeFromPos(String url, long pos) {
 		if(null != mCurrentP2P) {
-			long size = mCurrentP2P.getContinuousCacheSizeFromPos(url, pos);
-			return size;
+			return mCurrentP2P.getContinuousCacheSizeFromPos(url, pos);
 		}
 		return 0;
 	}

@@ -52,7 +52,7 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
         public void CallBack(int type, String value) {
 
             P2PLogger.v(TAG, "dravilix IYfCallBack type = " + type + "value = " + value);
-            if (type == 0) {
+            if (type == IYfCallBack.CALLBACK_ID_TASK_FINISHED) {
                 saveFinishCache(value);
             }
         }
@@ -63,12 +63,12 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
         P2PLogger.v(TAG, "dravilix initialize cacheDir = " + cacheDir);
         int ret = -1;
         if (mInit) {
-            return 0;
+            return ERROR_OK;
         }
 
         if (TextUtils.isEmpty(cacheDir)) {
             P2PLogger.e(TAG, "dravilix cacheDir is empty!");
-            return 1000;
+            return ERROR_COMMON_INVLID_PARAM;
         }
 
         File cacheFile = new File(cacheDir);
@@ -76,12 +76,12 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
         if (!cacheFile.exists()) {
             cacheFile.mkdirs();
             if (!cacheFile.exists()) {
-                return 1003;
+                return ERROR_COMMON_ACCESS_DENIED;
             }
         }
 
         if (!cacheFile.canRead() || !cacheFile.canWrite()) {
-            return 1003;
+            return ERROR_COMMON_ACCESS_DENIED;
         }
 
         // Config lives in a sibling of the cache dir: cacheDir /a/cache gives /a/P2PConfig.
@@ -89,7 +89,7 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
         if (!pFile.exists()) {
             pFile.mkdirs();
             if (!pFile.exists()) {
-                return 1003;
+                return ERROR_COMMON_ACCESS_DENIED;
             }
         }
 
@@ -137,20 +137,20 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
     @Override
     public int setCacheSize(int cacheSize) {
         if (!mInit) {
-            return 1002;
+            return ERROR_COMMON_NO_INIT;
         }
 
         if (cacheSize <= 0) {
-            return 1000;
+            return ERROR_COMMON_INVLID_PARAM;
         }
 
         try {
             // getDeclaredMethod throws when the method is missing, and the catch turns that into
             // -1. Invoking with a null receiver needs the method to be static.
-            Method SetSpaceCanUse = YfP2PCore.this.mYfp2p.getClass()
+            Method SetSpaceCanUse = mYfp2p.getClass()
                     .getDeclaredMethod("SetSpaceCanUse", int.class);
             if (null == SetSpaceCanUse) {
-                return -1;
+                return ERROR_UNKNOW;
             }
 
             SetSpaceCanUse.setAccessible(true);
@@ -167,13 +167,13 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
             e.printStackTrace();
         }
 
-        return -1;
+        return ERROR_UNKNOW;
     }
 
     @Override
     public int clearCache() {
         if (!mInit) {
-            return 1002;
+            return ERROR_COMMON_NO_INIT;
         }
 
         int ret = mYfp2p.JCleanCache();
@@ -188,7 +188,7 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
     @Override
     public int enableUpload(boolean enablUpload) {
         if (!mInit) {
-            return 1002;
+            return ERROR_COMMON_NO_INIT;
         }
 
         int ret = mYfp2p.JEnableUpload(enablUpload);
@@ -205,10 +205,7 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
         P2PLogger.v(TAG, "dravilix getPlayUrl origin url = " + url);
 
         // Result and url come back on the main thread through onPostExecute.
-        AsyncCreateTask task = new AsyncCreateTask(callback);
-        if (null != task) {
-            task.execute(url);
-        }
+        new AsyncCreateTask(callback).execute(url);
     }
 
     private class AsyncCreateTask extends AsyncTask<String, Integer, Integer> {
@@ -235,12 +232,12 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
             synchronized (YfP2PCore.this) {
                 if (!mInit) {
                     P2PLogger.i(TAG, "dravilix not init, return");
-                    return 1002;
+                    return ERROR_COMMON_NO_INIT;
                 }
 
                 if (TextUtils.isEmpty(rawUrl)) {
                     P2PLogger.i(TAG, "dravilix url is empty, return");
-                    return 1000;
+                    return ERROR_COMMON_INVLID_PARAM;
                 }
 
                 // JCreateTask 成功后, hashArray[0] 为该视频hash,
@@ -281,7 +278,7 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
             if (null != callback) {
                 // Reports 0 with the current url. If cancelled before doInBackground ran, p2pUrl
                 // is still null.
-                callback.onCallback(0, p2pUrl, "dravilix");
+                callback.onCallback(ERROR_OK, p2pUrl, "dravilix");
             }
         }
 
@@ -299,7 +296,7 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
     public void cancelTask(final String url, CancelTaskCallback callback) {
         if (!mInit) {
             if (null != callback) {
-                callback.onCallback(1002, "dravilix");
+                callback.onCallback(ERROR_COMMON_NO_INIT, "dravilix");
             }
             return;
         }
@@ -308,7 +305,7 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
         P2PLogger.v(TAG, "dravilix cancelTask hash = " + hash + " url = " + url);
         if (TextUtils.isEmpty(hash)) {
             if (null != callback) {
-                callback.onCallback(1001, "dravilix");
+                callback.onCallback(ERROR_COMMON_NO_URL_FIND, "dravilix");
             }
             return;
         }
@@ -327,13 +324,13 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
     @Override
     public int setVideoDuration(final String url, int duration) {
         if (!mInit) {
-            return 1002;
+            return ERROR_COMMON_NO_INIT;
         }
 
         String hash = getHashByUrl(url);
         P2PLogger.v(TAG, "dravilix getFileCachedSize hash = " + hash + " url = " + url);
         if (TextUtils.isEmpty(hash)) {
-            return 1001;
+            return ERROR_COMMON_NO_URL_FIND;
         }
 
         int ret = mYfp2p.JSetVideoDuration(hash, duration);
@@ -348,11 +345,11 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
     @Override
     public int getTaskInfo(final String url, TaskInfo taskInfo) {
         if (!mInit) {
-            return 1002;
+            return ERROR_COMMON_NO_INIT;
         }
         String hash = getHashByUrl(url);
         if (TextUtils.isEmpty(hash)) {
-            return 1001;
+            return ERROR_COMMON_NO_URL_FIND;
         }
 
         YFTaskInfo[] ytaskInfo = new YFTaskInfo[1];
@@ -401,7 +398,7 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
 
     private static boolean isYfOk(int ret) {
         // Yfnet reports success as either 0 or 1.
-        if ((0 == ret) || (1 == ret)) {
+        if ((Yfnet.E_NET_OK == ret) || (Yfnet.E_NET_TASK_FINISH == ret)) {
             return true;
         }
 
@@ -447,44 +444,44 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
      */
     private int getRet(int ret) {
         switch (ret) {
-            case -21:
-            case -20:
-            case -19:
-                ret = 2009;
+            case Yfnet.E_NET_DOMAIN_NOT_IN_WHITELIST:
+            case Yfnet.E_NET_AUTH_EXCEED_CLIENT_NUM:
+            case Yfnet.E_NET_AUTH_FAIL:
+                ret = ERROR_AUTH_FAIL;
                 break;
-            case -18:
-                ret = 2008;
+            case Yfnet.E_NET_AUTH_DOING:
+                ret = ERROR_AUTH_DOING;
                 break;
-            case -17:
-                ret = 2007;
+            case Yfnet.E_NET_BIND_LOCAL_HTTP_PORT_FAIL:
+                ret = ERROR_BIND_LOCAL_HTTP_PORT_FAIL;
                 break;
-            case -14:
-                ret = 2006;
+            case Yfnet.E_NET_NO_INIT:
+                ret = ERROR_NO_INIT;
                 break;
-            case -13:
-                ret = 2005;
+            case Yfnet.E_NET_PATH_NOT_ACCESS:
+                ret = ERROR_ACCESS_DENIED;
                 break;
-            case -12:
-                ret = 2004;
+            case Yfnet.E_NET_NO_TASK_BY_HASH:
+                ret = ERROR_NO_TASK_BY_HASH;
                 break;
-            case -10:
-                ret = 2003;
+            case Yfnet.E_NET_CREATE_TASK_FAILED:
+                ret = ERROR_CREATE_TASK_FAILED;
                 break;
-            case -9:
-                ret = 2001;
+            case Yfnet.E_NET_DISK_NOT_ENOUGH:
+                ret = ERROR_DISK_NOT_ENOUGH;
                 break;
-            case -5:
-                ret = 2000;
+            case Yfnet.E_NET_ERROR_PARA:
+                ret = ERROR_INVLID_PARAM;
                 break;
-            case -1:
-                ret = -1;
+            case Yfnet.E_NET_FALSE:
+                ret = ERROR_UNKNOW;
                 break;
-            case 0:
-            case 1:
-                ret = 0;
+            case Yfnet.E_NET_OK:
+            case Yfnet.E_NET_TASK_FINISH:
+                ret = ERROR_OK;
                 break;
             default:
-                ret = -1;
+                ret = ERROR_UNKNOW;
                 break;
         }
 
