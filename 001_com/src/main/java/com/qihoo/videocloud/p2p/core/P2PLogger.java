@@ -54,9 +54,7 @@ public class P2PLogger {
         }
         try {
             Log.v(tag, msg);
-            // The literal 0 passed to Logger.f equals LOG_LEVEL_TRACE. d, i, w and e pass 1 to 4
-            // in the same way.
-            Logger.f(logGetAndroidUploadId(), 0, tag, msg);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_TRACE, tag, msg);
         } catch (Throwable t) {
         }
     }
@@ -69,7 +67,7 @@ public class P2PLogger {
             // Locale.US keeps the number formatting in logcat the same whatever the device locale
             // is. Logger.f receives the raw format and args.
             Log.v(tag, String.format(Locale.US, format, args));
-            Logger.f(logGetAndroidUploadId(), 0, tag, format, args);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_TRACE, tag, format, args);
         } catch (Throwable t) {
         }
     }
@@ -80,7 +78,7 @@ public class P2PLogger {
         }
         try {
             Log.d(tag, msg);
-            Logger.f(logGetAndroidUploadId(), 1, tag, msg);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_DEBUG, tag, msg);
         } catch (Throwable t) {
         }
     }
@@ -91,7 +89,7 @@ public class P2PLogger {
         }
         try {
             Log.d(tag, String.format(Locale.US, format, args));
-            Logger.f(logGetAndroidUploadId(), 1, tag, format, args);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_DEBUG, tag, format, args);
         } catch (Throwable t) {
         }
     }
@@ -102,7 +100,7 @@ public class P2PLogger {
         }
         try {
             Logger.i(tag, msg);
-            Logger.f(logGetAndroidUploadId(), 2, tag, msg);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_INFO, tag, msg);
         } catch (Throwable t) {
         }
     }
@@ -113,7 +111,7 @@ public class P2PLogger {
         }
         try {
             Log.i(tag, String.format(Locale.US, format, args));
-            Logger.f(logGetAndroidUploadId(), 2, tag, format, args);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_INFO, tag, format, args);
         } catch (Throwable t) {
         }
     }
@@ -124,7 +122,7 @@ public class P2PLogger {
         }
         try {
             Log.w(tag, msg);
-            Logger.f(logGetAndroidUploadId(), 3, tag, msg);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_WARN, tag, msg);
         } catch (Throwable t) {
         }
     }
@@ -135,7 +133,7 @@ public class P2PLogger {
         }
         try {
             Log.w(tag, String.format(Locale.US, format, args));
-            Logger.f(logGetAndroidUploadId(), 3, tag, format, args);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_WARN, tag, format, args);
         } catch (Throwable t) {
         }
     }
@@ -146,7 +144,7 @@ public class P2PLogger {
         }
         try {
             Log.e(tag, msg);
-            Logger.f(logGetAndroidUploadId(), 4, tag, msg);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_ERROR, tag, msg);
         } catch (Throwable t) {
         }
     }
@@ -157,7 +155,7 @@ public class P2PLogger {
         }
         try {
             Log.e(tag, String.format(Locale.US, format, args));
-            Logger.f(logGetAndroidUploadId(), 4, tag, format, args);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_ERROR, tag, format, args);
         } catch (Throwable t) {
         }
     }

@@ -61,8 +61,7 @@ public class IMLogger {
         try {
             message = getFomartMessage(message);
             Log.v(tag, message);
-            // The level passed to Logger.f matches LOG_LEVEL_*: 0 trace through 4 error.
-            Logger.f(logGetAndroidUploadId(), 0, tag, message);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_TRACE, tag, message);
         } catch (Throwable e) {
 
         }
@@ -78,7 +77,7 @@ public class IMLogger {
             String message = String.format(Locale.US, format, args);
             message = getFomartMessage(message);
             Log.v(tag, message);
-            Logger.f(logGetAndroidUploadId(), 0, tag, message);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_TRACE, tag, message);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -91,7 +90,7 @@ public class IMLogger {
         try {
             message = getFomartMessage(message);
             Log.d(tag, message);
-            Logger.f(logGetAndroidUploadId(), 1, tag, message);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_DEBUG, tag, message);
         } catch (Throwable e) {
 
         }
@@ -106,7 +105,7 @@ public class IMLogger {
             String message = String.format(Locale.US, format, args);
             message = getFomartMessage(message);
             Log.d(tag, message);
-            Logger.f(logGetAndroidUploadId(), 1, tag, message);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_DEBUG, tag, message);
         } catch (Throwable e) {
 
         }
@@ -121,7 +120,7 @@ public class IMLogger {
         try {
             message = getFomartMessage(message);
             Logger.i(tag, message);
-            Logger.f(logGetAndroidUploadId(), 2, tag, message);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_INFO, tag, message);
         } catch (Throwable e) {
 
         }
@@ -136,7 +135,7 @@ public class IMLogger {
             String message = String.format(Locale.US, format, args);
             message = getFomartMessage(message);
             Log.i(tag, message);
-            Logger.f(logGetAndroidUploadId(), 2, tag, message);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_INFO, tag, message);
         } catch (Throwable e) {
 
         }
@@ -150,7 +149,7 @@ public class IMLogger {
         try {
             message = getFomartMessage(message);
             Log.w(tag, message);
-            Logger.f(logGetAndroidUploadId(), 3, tag, message);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_WARN, tag, message);
         } catch (Throwable e) {
 
         }
@@ -165,7 +164,7 @@ public class IMLogger {
             String message = String.format(Locale.US, format, args);
             message = getFomartMessage(message);
             Log.w(tag, message);
-            Logger.f(logGetAndroidUploadId(), 3, tag, message);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_WARN, tag, message);
         } catch (Throwable e) {
 
         }
@@ -181,7 +180,7 @@ public class IMLogger {
         try {
             message = getFomartMessage(message);
             Log.e(tag, message);
-            Logger.f(logGetAndroidUploadId(), 4, tag, message);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_ERROR, tag, message);
         } catch (Throwable e) {
 
         }
@@ -195,7 +194,7 @@ public class IMLogger {
             String message = String.format(Locale.US, format, args);
             message = getFomartMessage(message);
             Log.e(tag, message);
-            Logger.f(logGetAndroidUploadId(), 4, tag, message);
+            Logger.f(logGetAndroidUploadId(), LOG_LEVEL_ERROR, tag, message);
         } catch (Throwable e) {
 
         }
