@@ -90,7 +90,7 @@ public class RongCloudIM implements IMInterface {
         // through mHandler.
         RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String userId) {
 
                 String nickName = "";
                 String portraitUrl = "";
@@ -109,7 +109,7 @@ public class RongCloudIM implements IMInterface {
                 mRongUserInfo = new UserInfo(user.getUserId(), user.getName() ,user.getPortraitUri());
 
                 if (callback != null) {
-                    callback.onSuccess(s);
+                    callback.onSuccess(userId);
                 }
             }
             @Override
@@ -124,7 +124,7 @@ public class RongCloudIM implements IMInterface {
                     // Reported as 1002, the same value getErrorCode gives for
                     // RC_CONN_NOT_AUTHRORIZED, so callers see one code for both kinds of token
                     // failure.
-                    callback.onError(1002);
+                    callback.onError(ERROR_CONN_NOT_AUTHRORIZED);
                 }
             }
         });
@@ -498,13 +498,13 @@ public class RongCloudIM implements IMInterface {
 
         RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
-            public boolean onReceived(Message message, int i) {
+            public boolean onReceived(Message message, int left) {
                 // With a null listener the client listener is still registered, and incoming
                 // messages are dropped.
                 if (listener != null) {
                     QHVCIMMessage qhvcimMessage = createQHVCIMMessage(message);
                     // The second argument from the client is passed through unchanged.
-                    listener.onReceived(qhvcimMessage, i);
+                    listener.onReceived(qhvcimMessage, left);
                 }
                 // Returns true for every message whether or not a listener is set.
                 return true;
@@ -607,8 +607,7 @@ public class RongCloudIM implements IMInterface {
      */
     private QHVCIMMessage.ReceivedStatus getQHVCReceivedStatus(Message.ReceivedStatus receivedStatus) {
         if (receivedStatus != null) {
-            QHVCIMMessage.ReceivedStatus qhvcReceivedStatus = new QHVCIMMessage.ReceivedStatus(receivedStatus.getFlag());
-            return qhvcReceivedStatus;
+            return new QHVCIMMessage.ReceivedStatus(receivedStatus.getFlag());
         }
         return null;
     }
@@ -725,52 +724,52 @@ public class RongCloudIM implements IMInterface {
      */
     public int getErrorCode(RongIMClient.ErrorCode rongErrorCode) {
 
-        int errcode = -1;
+        int errcode = ERROR_UNKNOW;
 
         if (rongErrorCode == RongIMClient.ErrorCode.PARAMETER_ERROR) {
-            errcode = 2;
+            errcode = ERROR_INVALID_PARAMETER;
         } else if (rongErrorCode == RongIMClient.ErrorCode.BIZ_ERROR_DATABASE_ERROR) {
-            errcode = 3;
+            errcode = ERROR_DATABASE_ERROR;
         } else if (rongErrorCode == RongIMClient.ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT) {
             // Both socket codes in the next condition give 4.
-            errcode = 1;
+            errcode = ERROR_NOT_INIT;
         } else if (rongErrorCode == RongIMClient.ErrorCode.RC_SOCKET_NOT_CREATED ||
                 rongErrorCode == RongIMClient.ErrorCode.RC_SOCKET_DISCONNECTED) {
-            errcode = 4;
+            errcode = ERROR_NETWORK;
         } else if (rongErrorCode == RongIMClient.ErrorCode.NOT_IN_CHATROOM) {
-            errcode = 3001;
+            errcode = ERROR_CHATROOM_NOT_IN;
         } else if (rongErrorCode == RongIMClient.ErrorCode.FORBIDDEN_IN_CHATROOM) {
-            errcode = 3002;
+            errcode = ERROR_CHATROOM_FORBIDDEN;
         } else if (rongErrorCode == RongIMClient.ErrorCode.KICKED_FROM_CHATROOM) {
-            errcode = 3003;
+            errcode = ERROR_CHATROOM_KICKED;
         } else if (rongErrorCode == RongIMClient.ErrorCode.RC_CHATROOM_NOT_EXIST) {
             errcode = 3005;
         } else if (rongErrorCode == RongIMClient.ErrorCode.RC_CHATROOM_IS_FULL) {
-            errcode = 3004;
+            errcode = ERROR_CHATROOM_IS_FULL;
         } else if (rongErrorCode == RongIMClient.ErrorCode.RC_CHATROOM_IS_FULL) {
-            errcode = 3004;
+            errcode = ERROR_CHATROOM_IS_FULL;
         } else if (rongErrorCode == RongIMClient.ErrorCode.RC_CONN_OVERFREQUENCY) {
-            errcode = 1005;
+            errcode = ERROR_CONN_OVERFREQUENCY;
         } else if (rongErrorCode == RongIMClient.ErrorCode.RC_CONN_PROTO_VERSION_ERROR) {
-            errcode = 1006;
+            errcode = ERROR_CONN_PROTO_VERSION_ERROR;
         } else if (rongErrorCode == RongIMClient.ErrorCode.RC_CONN_NOT_AUTHRORIZED) {
-            errcode = 1002;
+            errcode = ERROR_CONN_NOT_AUTHRORIZED;
         } else if (rongErrorCode == RongIMClient.ErrorCode.RC_CONN_USER_BLOCKED) {
-            errcode = 1004;
+            errcode = ERROR_CONN_USER_BLOCKED;
         } else if (rongErrorCode == RongIMClient.ErrorCode.RC_CONN_USER_OR_PASSWD_ERROR) {
-            errcode = 1001;
+            errcode = ERROR_CONN_USER_OR_PASSWD_ERROR;
         } else if (rongErrorCode == RongIMClient.ErrorCode.RC_CONN_ID_REJECT) {
-            errcode = 1000;
+            errcode = ERROR_CONN_REFUSED;
         } else if (rongErrorCode == RongIMClient.ErrorCode.RC_CONN_SERVER_UNAVAILABLE) {
-            errcode = 1003;
+            errcode = ERROR_CONN_SERVER_UNAVAILABLE;
         } else if (rongErrorCode == RongIMClient.ErrorCode.RC_SOCKET_DISCONNECTED) {
-            errcode = 1007;
+            errcode = ERROR_CONN_DISCONNECT;
         } else if (rongErrorCode == RongIMClient.ErrorCode.RC_MSG_RESP_TIMEOUT) {
-            errcode = 2000;
+            errcode = ERROR_MSG_SEND_TIMEOUT;
         } else if (rongErrorCode == RongIMClient.ErrorCode.RC_MSG_SEND_FAIL) {
-            errcode = 2003;
+            errcode = ERROR_MSG_SEND_FAIL;
         } else if (rongErrorCode == RongIMClient.ErrorCode.REJECTED_BY_BLACKLIST) {
-            errcode = 4000;
+            errcode = ERROR_REJECTED_BY_BLACKLIST;
         }
 
         return  errcode;
