@@ -42,13 +42,13 @@ public class CloudControlP2P {
                 }
             }
 
-            int i = 0;
-            int j = 0;
-            // Unknown keys are only logged. i counts every key and j counts the unmatched ones.
-            Iterator keys = playObj.keys();
+            int keyCount = 0;
+            int notMatchCount = 0;
+            // Unknown keys are only logged.
+            Iterator<String> keys = playObj.keys();
             while(keys.hasNext()) {
-                String key = (String)keys.next();
-                i++;
+                String key = keys.next();
+                keyCount++;
                 if (key.equals("use_p2p")) {
                     // A value that is not numeric throws JSONException. Fields read before that
                     // keep their parsed values, and the rest stay at their defaults.
@@ -65,11 +65,11 @@ public class CloudControlP2P {
                 }
                 else {
                     P2PLogger.v(TAG, "not match key = "+" "+key);
-                    j++;
+                    notMatchCount++;
                 }
             }
 
-            P2PLogger.v(TAG,"play json all obj count "+i + " not match count " + j);
+            P2PLogger.v(TAG,"play json all obj count "+keyCount + " not match count " + notMatchCount);
             P2PLogger.v(TAG, control.toString());
 
         } catch (JSONException e) {
